@@ -90,7 +90,7 @@ public class KDStore implements
     String m_PublicKey =
             "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
-    private void ConsumePurchaseAsync(final String token) throws JSONException
+    void ConsumePurchaseAsync(final String token) throws JSONException
     {
         final JSONObject json = new JSONObject(token);
         final String token0 = json.optString("token", json.optString("purchaseToken"));
@@ -401,22 +401,22 @@ public class KDStore implements
                                          .commit();
                     
                     // success
-                    request.setResult(0, token, signature);
+                    request.setStateWithReceipt(0, token, signature);
                 }
                 else if (response == BILLING_RESPONSE_RESULT_USER_CANCELED)
                 {
-                    request.setStatus(3, getResponseDesc(response));
+                    request.setState(3, getResponseDesc(response));
                 }
                 else
                 {
                     // other error
-                    request.setStatus(1, getResponseDesc(response));
+                    request.setState(1, getResponseDesc(response));
                 }
             }
             catch (Throwable e)
             {
                 e.printStackTrace();
-                request.setStatus(1, e.getLocalizedMessage());
+                request.setState(1, e.getLocalizedMessage());
             }
             
             context.onRequestStateChanged(request);

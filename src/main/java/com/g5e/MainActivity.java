@@ -74,14 +74,13 @@ public class MainActivity extends KDNativeActivity {
         }
 
         super.onCreate(savedInstanceState);
+        sInstance = this;
 
         audioDevice = new FMODAudioDevice();
         audioDevice.a();
 
         try
         {
-            registerReceivers();
-
             //Create and start push manager
             PushManager pushManager = PushManager.getInstance(this);
 
@@ -151,7 +150,7 @@ public class MainActivity extends KDNativeActivity {
         setIntent(intent);
     }
 
-    private void handlePushIntent(Intent intent)
+    void handlePushIntent(Intent intent)
     {
         if (intent != null)
         {
@@ -180,7 +179,7 @@ public class MainActivity extends KDNativeActivity {
         }
     }
 
-    private void showToast(String msg)
+    void showToast(String msg)
     {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }

@@ -1,0 +1,6 @@
+package com.g5e;
+
+public interface Displayable
+{
+    boolean isReadyToShow();
+}

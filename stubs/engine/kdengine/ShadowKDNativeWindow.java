@@ -1,0 +1,46 @@
+// Stand-in for the native KD engine's window input: a live handle handles every event and has
+// swapped once.
+package kdengine;
+
+import com.g5e.KDNativeWindow;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@Implements(KDNativeWindow.class)
+public class ShadowKDNativeWindow extends ShadowSurfaceView
+{
+    @Implementation
+    protected static int kdGetSwapCountNative(long nativeHandle)
+    {
+        return (nativeHandle != 0) ? 1 : 0;
+    }
+
+    @Implementation
+    protected static boolean kdHandleCharEventNative(long nativeHandle, int i)
+    {
+        Engine.receive("char " + nativeHandle + " " + i);
+        return nativeHandle != 0;
+    }
+
+    @Implementation
+    protected static boolean kdHandleKeyEventNative(long nativeHandle, int eventType, int keyCode)
+    {
+        Engine.receive("key " + nativeHandle + " " + eventType + " " + keyCode);
+        return nativeHandle != 0;
+    }
+
+    @Implementation
+    protected static boolean kdHandlePointerEventNative(long nativeHandle, int pointerID, int eventType, float x, float y)
+    {
+        Engine.receive("pointer " + nativeHandle + " " + pointerID + " " + eventType + " " + x + " " + y);
+        return nativeHandle != 0;
+    }
+
+    @Implementation
+    protected static void kdHandleSurfaceDestroyedNative(long nativeHandle)
+    {
+        Engine.receive("surfaceDestroyed " + nativeHandle);
+    }
+}

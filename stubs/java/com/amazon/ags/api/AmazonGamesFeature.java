@@ -1,0 +1,7 @@
+// Stand-in for Amazon GameCircle, a sign-in service that can't be had here.
+package com.amazon.ags.api;
+
+public enum AmazonGamesFeature
+{
+    Achievements
+}
