@@ -60,10 +60,16 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
         return m_Owned.containsKey(purchaseToken);
     }
 
+    /** The set error answer, if any, else the call's own. */
+    private int responseCode(int responseCode)
+    {
+        return (m_ResponseCode != RESULT_OK) ? m_ResponseCode : responseCode;
+    }
+
     private Bundle answer(int responseCode)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", m_ResponseCode != RESULT_OK ? m_ResponseCode : responseCode);
+        bundle.putInt("RESPONSE_CODE", responseCode(responseCode));
         return bundle;
     }
 
@@ -121,7 +127,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
     @Override
     public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken)
     {
-        int responseCode = answer(m_Owned.containsKey(purchaseToken) ? RESULT_OK : RESULT_ITEM_NOT_OWNED).getInt("RESPONSE_CODE");
+        int responseCode = responseCode(m_Owned.containsKey(purchaseToken) ? RESULT_OK : RESULT_ITEM_NOT_OWNED);
 
         if (responseCode == RESULT_OK) {
             m_Owned.remove(purchaseToken);
