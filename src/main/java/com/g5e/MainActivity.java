@@ -39,6 +39,8 @@ public class MainActivity extends KDNativeActivity {
 
     public void registerReceivers()
     {
+        // onCreate and onResume both register: drop an earlier registration so each broadcast comes once
+        unregisterReceivers();
         IntentFilter intentFilter = new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
         registerReceiver(messageReceiver, intentFilter);
         registerReceiver(registerReceiver, new IntentFilter(getPackageName() + ".com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION"));
@@ -81,6 +83,8 @@ public class MainActivity extends KDNativeActivity {
 
         try
         {
+            registerReceivers();
+
             //Create and start push manager
             PushManager pushManager = PushManager.getInstance(this);
 
