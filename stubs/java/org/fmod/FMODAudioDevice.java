@@ -5,12 +5,12 @@ public class FMODAudioDevice
 {
     public static boolean running;
 
-    public void a()
+    public void start()
     {
         running = true;
     }
 
-    public void b()
+    public void stop()
     {
         running = false;
     }

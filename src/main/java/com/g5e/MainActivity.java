@@ -79,7 +79,7 @@ public class MainActivity extends KDNativeActivity {
         sInstance = this;
 
         audioDevice = new FMODAudioDevice();
-        audioDevice.a();
+        audioDevice.start();
 
         try
         {
@@ -111,7 +111,7 @@ public class MainActivity extends KDNativeActivity {
 
     @Override
     protected void onDestroy() {
-        audioDevice.b();
+        audioDevice.stop();
         audioDevice = null;
         super.onDestroy();
     }
