@@ -81,9 +81,9 @@ public class KDStore implements
     final ExecutorService m_WorkQueue =
         new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     
-    final Map m_ProductRequests = new HashMap<String, Bundle>();
-    final Map m_Products = new HashMap<String, KDNativeStore.Product>();
-    final Map m_Requests = new HashMap<Integer, StoreRequest>();
+    final Map<String, Bundle> m_ProductRequests = new HashMap<String, Bundle>();
+    final Map<String, KDNativeStore.Product> m_Products = new HashMap<String, KDNativeStore.Product>();
+    final Map<Integer, StoreRequest> m_Requests = new HashMap<Integer, StoreRequest>();
 
     final SharedPreferences m_UnfinishedPurchases;
 
@@ -166,7 +166,7 @@ public class KDStore implements
         if (o == null)
             res = 0;
         else if (o instanceof Integer)
-            res = (int) (Integer) o;
+            res = (Integer) o;
         else if (o instanceof Long)
             res = (int) (long) (Long) o;
         else
@@ -280,7 +280,7 @@ public class KDStore implements
     {
         if (!m_Products.containsKey(id))
         {
-            Bundle details = (Bundle) m_ProductRequests.get(id);
+            Bundle details = m_ProductRequests.get(id);
             
             if (details != null)
             {
@@ -329,7 +329,7 @@ public class KDStore implements
             throw new KDNativeError(5);
         }
         
-        KDNativeStore.Product product = (KDNativeStore.Product) m_Products.get(id);
+        KDNativeStore.Product product = m_Products.get(id);
         
         if (product == null)
         {
@@ -377,7 +377,7 @@ public class KDStore implements
                 m_Requests.put(requestCode, new StoreRequest(purchasedProdID));
             }
             
-            StoreRequest request = (StoreRequest) m_Requests.get(requestCode);
+            StoreRequest request = m_Requests.get(requestCode);
             
             try
             {

@@ -32,7 +32,7 @@ public class XPFrameDelegate implements IPlaynomicsPlacementDelegate
 		Playnomics.preloadPlacements(frame);
 	}
 	//-----------------------------------------------------------------------------
-	static Map g_XPFrameDelegates = new Hashtable<String, XPFrameDelegate>();
+	static Map<String, XPFrameDelegate> g_XPFrameDelegates = new Hashtable<String, XPFrameDelegate>();
 	static void done()
 	{
 		g_XPFrameDelegates.clear();
@@ -69,7 +69,7 @@ public class XPFrameDelegate implements IPlaynomicsPlacementDelegate
 	static void showOffer(String offerId, Activity a)
 	{
 		// An offer id with no delegate is ignored without any event.
-		XPFrameDelegate d = (XPFrameDelegate)g_XPFrameDelegates.get(offerId);
+		XPFrameDelegate d = g_XPFrameDelegates.get(offerId);
 		if(d != null)
 			Playnomics.showPlacement(d.m_frameId, a, d);
 	}

@@ -38,7 +38,7 @@ public class XPFrameDelegateTest
         XPFrameDelegate.showOffer("offer", activity);
         XPFrameDelegate.showOffer("never", activity);
 
-        XPFrameDelegate delegate = (XPFrameDelegate) XPFrameDelegate.g_XPFrameDelegates.get("offer");
+        XPFrameDelegate delegate = XPFrameDelegate.g_XPFrameDelegates.get("offer");
         delegate.onRenderFailed();
         delegate.onTouch(Collections.singletonMap("x", 1));
         delegate.onClose(null);
@@ -53,7 +53,7 @@ public class XPFrameDelegateTest
     public void eventDataIsWrappedAsJson() throws Exception
     {
         XPFrameDelegate.initOffer("offer", "frame");
-        XPFrameDelegate delegate = (XPFrameDelegate) XPFrameDelegate.g_XPFrameDelegates.get("offer");
+        XPFrameDelegate delegate = XPFrameDelegate.g_XPFrameDelegates.get("offer");
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("list", Arrays.asList(1, "a"));
         data.put("array", new int[] { 2, 3 });
