@@ -46,7 +46,7 @@ public class AndroidUtils
                 boolean isAmazon = Build.MANUFACTURER.equalsIgnoreCase("amazon");
                 // On Amazon devices at API 16 or higher, an HTML body is sent as raw text only,
                 // with no EXTRA_HTML_TEXT.
-                boolean needsAction = isHtml && isAmazon && Build.VERSION.SDK_INT >= 16;
+                boolean needsAction = isHtml && isAmazon && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType(isHtml ? "text/html" : "text/plain");
@@ -83,7 +83,7 @@ public class AndroidUtils
 	public static final ParcelFileDescriptor adoptFileDescriptor(int fd)
     {
         ParcelFileDescriptor pfd = null;
-        if(Build.VERSION.SDK_INT >= 13)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             pfd = ParcelFileDescriptor.adoptFd(fd);
         }
@@ -108,7 +108,7 @@ public class AndroidUtils
         return pfd;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public synchronized static DisplayMetrics getDisplayMetrics(Context context)
     {
         if(cachedMetrics != null)
@@ -118,7 +118,7 @@ public class AndroidUtils
         WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowMgr.getDefaultDisplay();
         // getRealMetrics includes the system bars, while getMetrics leaves them out.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             display.getRealMetrics(metrics);
         else
             display.getMetrics(metrics);
