@@ -43,9 +43,9 @@ public class ShadowKDNativeWindow extends ShadowSurfaceView
     }
 
     @Implementation
-    protected static boolean kdHandleCharEventNative(long nativeHandle, int i)
+    protected static boolean kdHandleCharEventNative(long nativeHandle, int character)
     {
-        Engine.receive("char " + nativeHandle + " " + i);
+        Engine.receive("char " + nativeHandle + " " + character);
         return nativeHandle != 0;
     }
 

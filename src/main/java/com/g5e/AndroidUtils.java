@@ -46,7 +46,7 @@ public class AndroidUtils
                 boolean isAmazon = Build.MANUFACTURER.equalsIgnoreCase("amazon");
                 // On Amazon devices at API 16 or higher, an HTML body is sent as raw text only,
                 // with no EXTRA_HTML_TEXT.
-                boolean needsAction = isHtml && isAmazon && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+                boolean htmlAsRawText = isHtml && isAmazon && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType(isHtml ? "text/html" : "text/plain");
@@ -65,7 +65,7 @@ public class AndroidUtils
                 if(subj != null && !subj.isEmpty())
                     intent.putExtra(Intent.EXTRA_SUBJECT, subj);
 
-                if(isHtml && !needsAction)
+                if(isHtml && !htmlAsRawText)
                 {
                     // Styled text converted from the HTML, given alongside the raw markup in
                     // EXTRA_HTML_TEXT.

@@ -31,7 +31,7 @@ public class KDNativeWindow extends SurfaceView
 
     static native int kdGetSwapCountNative(long nativeHandle);
 
-    static native boolean kdHandleCharEventNative(long nativeHandle, int i);
+    static native boolean kdHandleCharEventNative(long nativeHandle, int character);
 
     static native boolean kdHandleKeyEventNative(long nativeHandle, int eventType, int keyCode);
 

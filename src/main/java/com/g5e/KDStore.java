@@ -90,12 +90,12 @@ public class KDStore implements
     String m_PublicKey =
             "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
-    void ConsumePurchaseAsync(final String token) throws JSONException
+    void ConsumePurchaseAsync(final String receipt) throws JSONException
     {
-        final JSONObject json = new JSONObject(token);
-        final String token0 = json.optString("token", json.optString("purchaseToken"));
+        final JSONObject json = new JSONObject(receipt);
+        final String purchaseToken = json.optString("token", json.optString("purchaseToken"));
         
-        m_WorkQueue.execute(new ConsumePurchaseTask(this, token0, token));
+        m_WorkQueue.execute(new ConsumePurchaseTask(this, purchaseToken, receipt));
     }
     
     private static PublicKey generatePublicKey(String encodedPublicKey) throws Base64DecoderException, NoSuchAlgorithmException, InvalidKeySpecException {
@@ -248,17 +248,17 @@ public class KDStore implements
     @Override
     public void FinishPurchase(KDNativeStore.Request request, boolean delete)
     {
-        String id = request.GetReceipt();
+        String receipt = request.GetReceipt();
         
-        if (id != null)
+        if (receipt != null)
         {
             if (!delete) {
-                m_UnfinishedPurchases.edit().remove(id).commit();
+                m_UnfinishedPurchases.edit().remove(receipt).commit();
             } else {
                 try
                 {
-                    m_UnfinishedPurchases.edit().putBoolean(id, true).commit();
-                    ConsumePurchaseAsync(id);
+                    m_UnfinishedPurchases.edit().putBoolean(receipt, true).commit();
+                    ConsumePurchaseAsync(receipt);
                 }
                 catch (Throwable e)
                 {
