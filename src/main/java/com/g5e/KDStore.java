@@ -166,7 +166,7 @@ public class KDStore implements
         if (o == null)
             res = 0;
         else if (o instanceof Integer)
-            res = (Integer) o;
+            res = (int) (Integer) o;
         else if (o instanceof Long)
             res = (int) (long) (Long) o;
         else

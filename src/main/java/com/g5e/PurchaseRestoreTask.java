@@ -26,7 +26,7 @@ class PurchaseRestoreTask extends StoreRequest
 			Bundle ownedItems = store.m_Service.getPurchases(3, store.context.getNative().getActivity().getPackageName(), "inapp", null);
 			int response = store.getResponseCodeFromBundle(ownedItems);
 
-			if(response == KDStore.BILLING_RESPONSE_RESULT_OK)
+			if(response == 0)
 			{
 				ArrayList<String> purchaseList = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
 				ArrayList<String> dataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
